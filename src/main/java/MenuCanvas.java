@@ -647,8 +647,9 @@ public abstract class MenuCanvas extends Canvas {
     }
 
     private void loadIntro() {
-        // The game is reset before the intro plays.
+        // The game is reset before the intro plays, and each new intro may end once.
         gameState.resetGame();
+        this.introFinished = false;
         InputStream input = this.getClass().getResourceAsStream("/intr.dat");
         DataInputStream dataInput = new DataInputStream(input);
 
@@ -682,7 +683,7 @@ public abstract class MenuCanvas extends Canvas {
 
     public final void updateIntroScroll() {
         this.introScrollY -= this.introScrollSpeed;
-        // 262144 skips the intro. introFinished makes startLoading() run only once.
+        // 262144 skips the intro. introFinished makes startLoading() run once per intro.
         if ((this.introScrollY <= this.introScrollLimit || isKeyDown(262144)) && !this.introFinished) {
             this.introFinished = true;
             this.startLoading();
