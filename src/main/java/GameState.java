@@ -171,16 +171,11 @@ public final class GameState {
      */
     public final void update() {
         ++CharacterSprite.tick;
-        // A copy, so that a figure that changes arrays this frame is updated once.
-        CharacterSprite[] figures = new CharacterSprite[14];
-        System.arraycopy(this.rightBank, 0, figures, 0, 6);
-        System.arraycopy(this.leftBank, 0, figures, 6, 6);
-        System.arraycopy(this.boatSeats, 0, figures, 12, 2);
-        for (int index = 0; index < 14; ++index) {
-            if (figures[index] != null) {
-                figures[index].update();
-            }
-        }
+        // Banks before seats: a figure that sits down this frame has nothing more to do there,
+        // and one that stands up again on a bank is not visited twice.
+        this.updateFigures(this.rightBank);
+        this.updateFigures(this.leftBank);
+        this.updateFigures(this.boatSeats);
 
         if (this.boatMoving) {
             if (this.boatSide == 0) {
@@ -205,6 +200,14 @@ public final class GameState {
             this.eat(this.leftBank);
             this.eat(this.rightBank);
             this.select(1);
+        }
+    }
+
+    private void updateFigures(CharacterSprite[] figures) {
+        for (int index = 0; index < figures.length; ++index) {
+            if (figures[index] != null) {
+                figures[index].update();
+            }
         }
     }
 
