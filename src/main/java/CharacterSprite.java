@@ -87,7 +87,7 @@ public final class CharacterSprite {
                 } else if (this.kind == 1) {
                     graphics.setClip(this.x + offset, this.y, 16, 28);
                     if (this.flipped) {
-                        graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - 41 + offset, this.y, 0);
+                        graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - 43 + offset, this.y, 0);
                     } else {
                         graphics.drawImage(this.image, this.x - 15 + offset, this.y, 0);
                     }

@@ -227,11 +227,11 @@ public abstract class MenuCanvas extends Canvas {
 
     /**
      * Wraps at 108 px and shows 5 lines per page. helpPageCount holds the last page index, not a
-     * count: 12 lines give 12/5=2, shown as "1/3".."3/3".
+     * count: 12 lines give 11/5=2, shown as "1/3".."3/3"; 10 lines give "1/2".."2/2".
      */
     private void loadHelpText(String text) {
         this.helpLines = wrapText(text, 108);
-        this.helpPageCount = this.helpLines.length / 5;
+        this.helpPageCount = (this.helpLines.length - 1) / 5;
         this.helpPage = 0;
         this.setState(6);
     }
@@ -428,7 +428,11 @@ public abstract class MenuCanvas extends Canvas {
      */
     protected final void keyPressed(int keyCode) {
         int mask = keyCodeToMask(keyCode);
-        pressedKeys |= mask;
+        // Held against latchKeys(), which would otherwise clear a press made between its copy and
+        // its reset.
+        synchronized (MenuCanvas.class) {
+            pressedKeys |= mask;
+        }
         heldKeys |= mask;
     }
 
@@ -449,7 +453,7 @@ public abstract class MenuCanvas extends Canvas {
     /**
      * Takes the presses since the last frame as this frame's input and starts collecting afresh.
      */
-    private static void latchKeys() {
+    private static synchronized void latchKeys() {
         currentKeys = pressedKeys;
         pressedKeys = 0;
         releasedKeys = 0;
