@@ -128,7 +128,6 @@ public final class CharacterSprite {
                 }
                 break;
             case 2:
-                int base = 0;
                 // A seated figure follows the boat: slot 0 sits at +10, slot 1 at +22, at a fixed
                 // y of 93.
                 this.x = GameState.gameState.boatX;

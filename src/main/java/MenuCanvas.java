@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -606,35 +605,32 @@ public abstract class MenuCanvas extends Canvas {
 
     // Splits text into lines no wider than maxWidth; '|' forces a line break
     public static String[] wrapText(String text, int maxWidth) {
-        Object placeholder = null;
         Vector lines = new Vector();
         StringBuffer line = new StringBuffer();
         int index = 0;
 
-        while(true) {
-            while(index < text.length()) {
-                // A character that would overflow, or a '|', ends the current line. The
-                // overflowing character starts the next line, and '|' itself is dropped.
-                if (smallFont.stringWidth((new StringBuffer()).append(line.toString()).append(text.charAt(index)).toString()) > maxWidth || text.charAt(index) == '|') {
-                    lines.addElement(line.toString());
-                    line.delete(0, line.toString().length());
-                    if (text.charAt(index) != '|') {
-                        line.append(text.charAt(index));
-                    }
-                } else {
+        while(index < text.length()) {
+            // A character that would overflow, or a '|', ends the current line. The
+            // overflowing character starts the next line, and '|' itself is dropped.
+            if (smallFont.stringWidth((new StringBuffer()).append(line.toString()).append(text.charAt(index)).toString()) > maxWidth || text.charAt(index) == '|') {
+                lines.addElement(line.toString());
+                line.delete(0, line.length());
+                if (text.charAt(index) != '|') {
                     line.append(text.charAt(index));
                 }
-
-                ++index;
+            } else {
+                line.append(text.charAt(index));
             }
 
-            // The last line is always added, so empty text yields one empty string and "ab|c"
-            // yields "ab" and "c".
-            lines.addElement(line.toString());
-            String[] result = new String[lines.size()];
-            lines.copyInto(result);
-            return result;
+            ++index;
         }
+
+        // The last line is always added, so empty text yields one empty string and "ab|c"
+        // yields "ab" and "c".
+        lines.addElement(line.toString());
+        String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
     }
 
     public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int outlineColor, int color) {
@@ -733,16 +729,8 @@ public abstract class MenuCanvas extends Canvas {
     }
 
     static {
-        new Random();
         smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
-        Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // Adds one pixel of spacing between lines.
         lineHeight = smallFont.getHeight() + 1;
-        heldKeys = 0;
-        pressedKeys = 0;
-        releasedKeys = 0;
-        currentKeys = 0;
-        layoutMode = 0;
-        soundEnabled = true;
     }
 }
