@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One figure in the river crossing. animState 0 is standing on a bank, 1 is walking onto the boat,
@@ -76,18 +77,18 @@ public final class CharacterSprite {
                 }
 
                 if (this.kind == 0) {
-                    // The image is a strip of frames clipped to one frame. Transform 2 is
-                    // TRANS_MIRROR, which also reverses the strip, so the mirrored shift differs.
+                    // The image is a strip of frames clipped to one frame. TRANS_MIRROR also
+                    // reverses the strip, so the mirrored shift differs.
                     graphics.setClip(this.x + offset, this.y, 15, 30);
                     if (this.flipped) {
-                        graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - 41 + offset, this.y, 0);
+                        graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x - 41 + offset, this.y, 0);
                     } else {
                         graphics.drawImage(this.image, this.x - 14 + offset, this.y, 0);
                     }
                 } else if (this.kind == 1) {
                     graphics.setClip(this.x + offset, this.y, 16, 28);
                     if (this.flipped) {
-                        graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - 43 + offset, this.y, 0);
+                        graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x - 43 + offset, this.y, 0);
                     } else {
                         graphics.drawImage(this.image, this.x - 15 + offset, this.y, 0);
                     }
@@ -98,17 +99,17 @@ public final class CharacterSprite {
                     if (this.kind == 0) {
                         graphics.setClip(this.x + offset, this.y, 15, 30);
                         if (this.arrived) {
-                            graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x + offset, this.y, 0);
+                            graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x + offset, this.y, 0);
                         } else {
                             // animFrame % 2 alternates two walking frames 15 px apart.
-                            graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - 41 - this.animFrame % 2 * 15 + offset, this.y, 0);
+                            graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x - 41 - this.animFrame % 2 * 15 + offset, this.y, 0);
                         }
                     } else if (this.kind == 1) {
                         graphics.setClip(this.x + offset, this.y, 15, 30);
                         if (this.arrived) {
-                            graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x + offset, this.y, 0);
+                            graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x + offset, this.y, 0);
                         } else {
-                            graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - 43 - this.animFrame % 2 * 15 + offset, this.y, 0);
+                            graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x - 43 - this.animFrame % 2 * 15 + offset, this.y, 0);
                         }
                     }
                 } else if (this.kind == 0) {
@@ -150,22 +151,22 @@ public final class CharacterSprite {
                     graphics.setClip(0, 0, 128, 128);
                     // The oar switches between mirrored and plain each tick.
                     if (tick % 2 == 0) {
-                        graphics.drawRegion(oarImage, 0, 0, oarImage.getWidth(), oarImage.getHeight(), 2, this.x - 11 + offset, 110, 0);
+                        graphics.drawRegion(oarImage, 0, 0, oarImage.getWidth(), oarImage.getHeight(), Sprite.TRANS_MIRROR, this.x - 11 + offset, 110, 0);
                     } else {
                         graphics.drawImage(oarImage, this.x + 2 + offset, 110, 0);
                     }
                 } else {
                     if (this.kind == 0) {
                         graphics.setClip(this.x + offset, 93, 13, 23);
-                        graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - 15 - this.animFrame % 2 * 13 + offset, 93, 0);
+                        graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x - 15 - this.animFrame % 2 * 13 + offset, 93, 0);
                     } else if (this.kind == 1) {
                         graphics.setClip(this.x + offset, 93, 14, 23);
-                        graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - 14 - this.animFrame % 2 * 14 + offset, 93, 0);
+                        graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x - 14 - this.animFrame % 2 * 14 + offset, 93, 0);
                     }
 
                     graphics.setClip(0, 0, 128, 128);
                     if (tick % 2 == 0) {
-                        graphics.drawRegion(oarImage, 0, 0, oarImage.getWidth(), oarImage.getHeight(), 2, this.x - 2 + offset, 110, 0);
+                        graphics.drawRegion(oarImage, 0, 0, oarImage.getWidth(), oarImage.getHeight(), Sprite.TRANS_MIRROR, this.x - 2 + offset, 110, 0);
                     } else {
                         graphics.drawImage(oarImage, this.x + 11 + offset, 110, 0);
                     }
@@ -182,17 +183,17 @@ public final class CharacterSprite {
                     }
                 } else if (this.kind == 0) {
                     graphics.setClip(this.x + offset, this.y, 15, 30);
-                    graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - 41 - this.animFrame % 2 * 15 + offset, this.y, 0);
+                    graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x - 41 - this.animFrame % 2 * 15 + offset, this.y, 0);
                 } else if (this.kind == 1) {
                     graphics.setClip(this.x + offset, this.y, 15, 30);
-                    graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - 43 - this.animFrame % 2 * 15 + offset, this.y, 0);
+                    graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x - 43 - this.animFrame % 2 * 15 + offset, this.y, 0);
                 }
                 break;
             case 4:
                 // Only kind 1 has eating frames, and nothing is drawn once animFrame reaches 2.
                 if (this.kind == 1 && this.animFrame < 2) {
                     if (this.flipped) {
-                        graphics.drawRegion(eatImages[this.animFrame], 0, 0, eatImages[this.animFrame].getWidth(), eatImages[this.animFrame].getHeight(), 2, this.x + offset, this.y, 0);
+                        graphics.drawRegion(eatImages[this.animFrame], 0, 0, eatImages[this.animFrame].getWidth(), eatImages[this.animFrame].getHeight(), Sprite.TRANS_MIRROR, this.x + offset, this.y, 0);
                     } else {
                         graphics.drawImage(eatImages[this.animFrame], this.x + offset, this.y, 0);
                     }

@@ -48,7 +48,7 @@ public final class GameCanvas extends MenuCanvas implements Runnable, MenuCallba
                 break;
             case 8:
                 graphics.setColor(16777215);
-                graphics.drawString("载入中...", 64, 64, 65);
+                graphics.drawString("载入中...", 64, 64, Graphics.HCENTER | Graphics.BASELINE);
                 break;
             case 9:
                 this.drawIntro(graphics);
@@ -59,7 +59,7 @@ public final class GameCanvas extends MenuCanvas implements Runnable, MenuCallba
                 break;
             case END:
                 this.drawPlay(graphics);
-                drawOutlinedText(graphics, this.won ? "成功过河!" : "人被鬼吃了!", 64, 60, 65, 0, 16771590);
+                drawOutlinedText(graphics, this.won ? "成功过河!" : "人被鬼吃了!", 64, 60, Graphics.HCENTER | Graphics.BASELINE, 0, 16771590);
                 drawBottomLabels(graphics, "确定", "菜单");
         }
     }

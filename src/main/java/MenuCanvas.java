@@ -237,7 +237,7 @@ public abstract class MenuCanvas extends Canvas {
 
     public final void drawHelp(Graphics graphics) {
         graphics.drawImage(this.helpBackground, 0, 0, 0);
-        drawOutlinedText(graphics, "帮助", 64, 15, 65, 16771590, 255);
+        drawOutlinedText(graphics, "帮助", 64, 15, Graphics.HCENTER | Graphics.BASELINE, 16771590, 255);
 
         // Draws at most 5 lines starting at the current page and stops at the end of the array on
         // the last page.
@@ -283,12 +283,12 @@ public abstract class MenuCanvas extends Canvas {
 
     public final void drawSettings(Graphics graphics) {
         graphics.drawImage(this.helpBackground, 0, 0, 0);
-        drawOutlinedText(graphics, "设置", 64, 15, 65, 16771590, 255);
+        drawOutlinedText(graphics, "设置", 64, 15, Graphics.HCENTER | Graphics.BASELINE, 16771590, 255);
         graphics.setColor(255);
-        graphics.drawString("背景音乐:", 49, 64, 17);
+        graphics.drawString("背景音乐:", 49, 64, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(16771590);
         // Shows the pending value, which only reaches soundEnabled on confirm.
-        graphics.drawString(this.musicSetting ? "开" : "关", 94, 64, 17);
+        graphics.drawString(this.musicSetting ? "开" : "关", 94, 64, Graphics.HCENTER | Graphics.TOP);
         this.drawSoftKeyPair(graphics, (byte)0, (byte)1);
     }
 
@@ -399,9 +399,8 @@ public abstract class MenuCanvas extends Canvas {
         graphics.setGrayScale(0);
         graphics.fillRect(0, 0, 128, 128);
         graphics.setGrayScale(255);
-        // Anchor 65 is HCENTER|BASELINE, centring the text on x=64.
-        graphics.drawString("重新开始则之前", 64, 64 + (lineHeight >> 1), 65);
-        graphics.drawString("记录不再保留!", 64, 64 + (lineHeight >> 1) + lineHeight, 65);
+        graphics.drawString("重新开始则之前", 64, 64 + (lineHeight >> 1), Graphics.HCENTER | Graphics.BASELINE);
+        graphics.drawString("记录不再保留!", 64, 64 + (lineHeight >> 1) + lineHeight, Graphics.HCENTER | Graphics.BASELINE);
         drawBottomLabels(graphics, "新的旅程", "看存档");
     }
 
@@ -478,11 +477,11 @@ public abstract class MenuCanvas extends Canvas {
         }
 
         int mask = 0;
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             mask = 131072;
-        } else if (keyCode == 42) {
+        } else if (keyCode == KEY_STAR) {
             mask = 65536;
-        } else if (keyCode >= 48 && keyCode <= 57) {
+        } else if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             // Subtraction binds tighter than the shift, so this is 1 << (keyCode-47). '0' gives
             // bit 1 and '5' (53) gives 64.
             mask = 1 << keyCode - 47;
@@ -729,7 +728,7 @@ public abstract class MenuCanvas extends Canvas {
     }
 
     static {
-        smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Adds one pixel of spacing between lines.
         lineHeight = smallFont.getHeight() + 1;
     }
