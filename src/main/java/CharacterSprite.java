@@ -27,11 +27,11 @@ public final class CharacterSprite {
     boolean selected;
     int side;
     /**
-     * Bank x positions by lane in world coordinates. The first array is the right bank and the alt
-     * array the left; values past 128 appear only after the camera scrolls.
+     * Bank x positions by lane in world coordinates; values past 128 appear only after the camera
+     * scrolls.
      */
-    short[] xPositions = new short[] { 125, 132, 139, 148, 156, 164 };
-    short[] xPositionsAlt = new short[] { 36, 28, 21, 12, 4, -4 };
+    short[] rightBankX = new short[] { 125, 132, 139, 148, 156, 164 };
+    short[] leftBankX = new short[] { 36, 28, 21, 12, 4, -4 };
 
     /**
      * Shared by all sprites. The set is loaded once, keyed on characterImages being null.
@@ -53,7 +53,7 @@ public final class CharacterSprite {
         this.kind = index / 3;
         this.image = characterImages[this.kind];
         this.lane = index;
-        this.x = this.xPositions[index];
+        this.x = this.rightBankX[index];
         this.y = 84;
         this.flipped = false;
     }
@@ -71,9 +71,9 @@ public final class CharacterSprite {
             case 0:
                 // A standing figure snaps to its lane's bank position on every draw.
                 if (this.flipped) {
-                    this.x = this.xPositionsAlt[this.lane];
+                    this.x = this.leftBankX[this.lane];
                 } else {
-                    this.x = this.xPositions[this.lane];
+                    this.x = this.rightBankX[this.lane];
                 }
 
                 if (this.kind == 0) {
@@ -239,8 +239,8 @@ public final class CharacterSprite {
                 // arriving on the left bank flips it and raises event 1.
                 if (this.side == 0) {
                     this.x -= 2;
-                    if (this.x <= this.xPositionsAlt[this.lane]) {
-                        this.x = this.xPositionsAlt[this.lane];
+                    if (this.x <= this.leftBankX[this.lane]) {
+                        this.x = this.leftBankX[this.lane];
                         GameState.gameState.leftBank[this.lane] = this;
                         GameState.gameState.boatSeats[this.slot] = null;
                         this.animState = 0;
@@ -251,8 +251,8 @@ public final class CharacterSprite {
                     }
                 } else {
                     this.x += 2;
-                    if (this.x >= this.xPositions[this.lane]) {
-                        this.x = this.xPositions[this.lane];
+                    if (this.x >= this.rightBankX[this.lane]) {
+                        this.x = this.rightBankX[this.lane];
                         GameState.gameState.rightBank[this.lane] = this;
                         GameState.gameState.boatSeats[this.slot] = null;
                         this.animState = 0;

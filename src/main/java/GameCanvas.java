@@ -176,7 +176,7 @@ public final class GameCanvas extends MenuCanvas implements Runnable, MenuCallba
      * Only a menu opened from play saves; the end of a game leaves nothing to continue.
      */
     public final void onMenuOpened() {
-        if (this.menuActive && this.returnState == PLAY) {
+        if (this.inGameMenu && this.returnState == PLAY) {
             GameMIDlet.instance.saveManager.saveGame(gameState.position());
         }
     }

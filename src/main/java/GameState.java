@@ -74,7 +74,7 @@ public final class GameState {
             CharacterSprite figure = new CharacterSprite(lane);
             if (position != null && position[lane] == 1) {
                 figure.flipped = true;
-                figure.x = figure.xPositionsAlt[lane];
+                figure.x = figure.leftBankX[lane];
                 this.leftBank[lane] = figure;
             } else {
                 this.rightBank[lane] = figure;

@@ -43,7 +43,7 @@ public abstract class MenuCanvas extends Canvas {
 
     public boolean introFinished = false;
     Image faceImage;
-    public boolean menuActive = false;
+    public boolean inGameMenu = false;
     public Image backgroundImage = null;
     public Image normalButtonImage;
     public Image focusButtonImage;
@@ -62,8 +62,8 @@ public abstract class MenuCanvas extends Canvas {
     Image helpBackground;
     String[] helpLines;
     int helpPage = 0;
-    int helpPageCount;
-    public boolean highlightEnabled;
+    int lastHelpPage;
+    public boolean highlightDisabled;
     Image buttonImage = loadImage("/button");
     /**
      * Slices of the "/button" strip. Each offset is the previous offset plus the previous width:
@@ -102,7 +102,7 @@ public abstract class MenuCanvas extends Canvas {
      * left. The second entry is preselected when opened from inside a game.
      */
     public final void enterMenu(boolean inGame) {
-        this.menuActive = inGame;
+        this.inGameMenu = inGame;
         if (inGame) {
             this.selectedIndex = 1;
         } else {
@@ -151,7 +151,7 @@ public abstract class MenuCanvas extends Canvas {
                     }
                     return;
                 case 1:
-                    if (this.menuActive) {
+                    if (this.inGameMenu) {
                         // Returns to the state saved in returnState. The close callback is skipped
                         // when that state is 14.
                         this.setState(this.returnState);
@@ -170,7 +170,7 @@ public abstract class MenuCanvas extends Canvas {
                 case 2:
                     InputStream input = this.getClass().getResourceAsStream("/help.dat");
                     DataInputStream dataInput = new DataInputStream(input);
-                    this.highlightEnabled = false;
+                    this.highlightDisabled = false;
                     try {
                         // The help text is one readUTF() string. On an IOException a fixed error
                         // text is shown in its place.
@@ -225,12 +225,12 @@ public abstract class MenuCanvas extends Canvas {
     }
 
     /**
-     * Wraps at 108 px and shows 5 lines per page. helpPageCount holds the last page index, not a
-     * count: 12 lines give 11/5=2, shown as "1/3".."3/3"; 10 lines give "1/2".."2/2".
+     * Wraps at 108 px and shows 5 lines per page. 12 lines give lastHelpPage 11/5=2, shown as
+     * "1/3".."3/3"; 10 lines give "1/2".."2/2".
      */
     private void loadHelpText(String text) {
         this.helpLines = wrapText(text, 108);
-        this.helpPageCount = (this.helpLines.length - 1) / 5;
+        this.lastHelpPage = (this.helpLines.length - 1) / 5;
         this.helpPage = 0;
         this.setState(6);
     }
@@ -243,8 +243,8 @@ public abstract class MenuCanvas extends Canvas {
         // the last page.
         for(int line = this.helpPage * 5; line - this.helpPage * 5 < 5 && line < this.helpLines.length; ++line) {
             // Lines exactly 5 characters long are drawn in the highlight color unless
-            // highlightEnabled is set.
-            if (this.helpLines[line].length() == 5 && !this.highlightEnabled) {
+            // highlightDisabled is set.
+            if (this.helpLines[line].length() == 5 && !this.highlightDisabled) {
                 graphics.setColor(16771590);
             } else {
                 graphics.setColor(255, 255, 255);
@@ -253,15 +253,15 @@ public abstract class MenuCanvas extends Canvas {
             graphics.drawString(this.helpLines[line], 10, 20 + lineHeight * (line - this.helpPage * 5), 0);
         }
 
-        drawSoftKeys(graphics, (byte)0, (new StringBuffer()).append(this.helpPage + 1).append("/").append(this.helpPageCount + 1).toString());
+        drawSoftKeys(graphics, (byte)0, (new StringBuffer()).append(this.helpPage + 1).append("/").append(this.lastHelpPage + 1).toString());
     }
 
     public final void updateHelp() {
-        // Paging is clamped to 0..helpPageCount.
+        // Paging is clamped to 0..lastHelpPage.
         if (isKeyDown(4096)) {
             ++this.helpPage;
-            if (this.helpPage >= this.helpPageCount + 1) {
-                this.helpPage = this.helpPageCount;
+            if (this.helpPage >= this.lastHelpPage + 1) {
+                this.helpPage = this.lastHelpPage;
                 return;
             }
         } else if (isKeyDown(2048)) {
@@ -273,7 +273,7 @@ public abstract class MenuCanvas extends Canvas {
         } else if (isKeyDown(32768) || isKeyDown(262144) || isKeyDown(524288) || isKeyDown(64)) {
             // Any confirm, back or digit-5 key (mask 64) returns to the menu, and the help
             // resources are then freed.
-            this.enterMenu(this.menuActive);
+            this.enterMenu(this.inGameMenu);
             this.helpBackground = null;
             this.helpPage = 0;
             this.helpLines = null;

@@ -134,13 +134,13 @@ public class GameTest {
         this.press(DOWN);
         this.press(FIRE);
         assertEquals(6, this.canvas.state);
-        assertTrue(this.canvas.helpPageCount > 0);
+        assertTrue(this.canvas.lastHelpPage > 0);
         this.press(UP);
         assertEquals(0, this.canvas.helpPage);
-        for (int page = 0; page <= this.canvas.helpPageCount; ++page) {
+        for (int page = 0; page <= this.canvas.lastHelpPage; ++page) {
             this.press(DOWN);
         }
-        assertEquals(this.canvas.helpPageCount, this.canvas.helpPage);
+        assertEquals(this.canvas.lastHelpPage, this.canvas.helpPage);
         this.press(FIRE);
         assertEquals(2, this.canvas.state);
     }
@@ -370,6 +370,6 @@ public class GameTest {
         assertEquals(GameCanvas.END, this.canvas.state);
         this.press(FIRE);
         assertEquals(2, this.canvas.state);
-        assertFalse(this.canvas.menuActive);
+        assertFalse(this.canvas.inGameMenu);
     }
 }
